@@ -456,9 +456,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Only flags a full repaint; all drawing happens on the game thread in renderFrame().
+     * Copies the off-screen buffer (MicroEmulator's flushGraphics() comes here) and flags a full
+     * repaint; all drawing happens on the game thread in renderFrame().
      */
     public final synchronized void paint(Graphics g) {
+        super.paint(g);
         this.needsRepaint = true;
     }
 
