@@ -15,10 +15,11 @@ final class MenuScene extends Scene {
 
     void enter() {
         this.finished = false;
-        // Coming back from the options or the credits keeps the menu music going; the game stops it.
-        SoundManager sm = GameScreen.sound;
-        if (sm.currentTrack != 0 || sm.players[0] == null || sm.players[0].getState() != Player.STARTED) {
-            sm.queueTrack(0, 0, -1);
+        // Queued unless it already plays, as it does coming back from the options or the credits;
+        // playing another track stops it.
+        Player music = GameScreen.sound.players[0];
+        if (music == null || music.getState() != Player.STARTED) {
+            GameScreen.sound.queueTrack(0, 0, -1);
         }
     }
 
