@@ -32,7 +32,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static boolean upPressed;
     public static boolean downPressed;
     // Key state masks polled each frame: left, right, up, down, fire
-    private static int[] keyMasks = {4, 32, 2, 64, 256};
+    private static int[] keyMasks = {LEFT_PRESSED, RIGHT_PRESSED, UP_PRESSED, DOWN_PRESSED, FIRE_PRESSED};
     private static int[] keyHistory = new int[keyMasks.length];
     private static long startTime;
     static long lastFrameTime;
@@ -102,25 +102,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             soft2Held = true;
         } else {
             switch (keyCode) {
-                case 35:
+                case KEY_POUND:
                     hashKey = true;
                     return;
-                case 42:
+                case KEY_STAR:
                     starKey = true;
                     return;
-                case 48:
+                case KEY_NUM0:
                     key0Held = true;
                     return;
-                case 49:
+                case KEY_NUM1:
                     key1Held = true;
                     return;
-                case 51:
+                case KEY_NUM3:
                     key3Held = true;
                     return;
-                case 55:
+                case KEY_NUM7:
                     key7Held = true;
                     return;
-                case 57:
+                case KEY_NUM9:
                     key9Held = true;
                     return;
                 default:
@@ -136,7 +136,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             keyName.equals("SOFT2");
         }
         switch (keyCode) {
-            case 35:
+            case KEY_POUND:
             default:
                 return;
         }
@@ -150,25 +150,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
             soft2Held = false;
         } else {
             switch (keyCode) {
-                case 35:
+                case KEY_POUND:
                     hashKey = false;
                     return;
-                case 42:
+                case KEY_STAR:
                     starKey = false;
                     return;
-                case 48:
+                case KEY_NUM0:
                     key0Held = false;
                     return;
-                case 49:
+                case KEY_NUM1:
                     key1Held = false;
                     return;
-                case 51:
+                case KEY_NUM3:
                     key3Held = false;
                     return;
-                case 55:
+                case KEY_NUM7:
                     key7Held = false;
                     return;
-                case 57:
+                case KEY_NUM9:
                     key9Held = false;
                     return;
                 default:
@@ -230,7 +230,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (sound != null) {
                 sound.stopTrack(sound.currentTrack);
             }
-            this.pauseFont = Font.getFont(0, 0, 8);
+            this.pauseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             // Shift binds looser than subtraction, so this is (300 - font height) / 2, centering
             // the text vertically; a 16 px font gives 142.
             this.pauseTextY = 300 - this.pauseFont.getHeight() >> 1;
@@ -525,10 +525,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             g.setColor(5267584);
             g.fillRect(0, 0, 240, 300);
             g.setColor(0);
-            // A black copy 2 px down and right gives a shadow; 20 is TOP | LEFT.
-            g.drawString(this.pauseText, this.pauseTextX + 2, this.pauseTextY + 2, 20);
+            // A black copy 2 px down and right gives a shadow.
+            g.drawString(this.pauseText, this.pauseTextX + 2, this.pauseTextY + 2, Graphics.TOP | Graphics.LEFT);
             g.setColor(16316664);
-            g.drawString(this.pauseText, this.pauseTextX, this.pauseTextY, 20);
+            g.drawString(this.pauseText, this.pauseTextX, this.pauseTextY, Graphics.TOP | Graphics.LEFT);
             // Moves 4 px per frame and restarts at the right edge once the whole text has left on
             // the left.
             this.pauseTextX -= 4;
