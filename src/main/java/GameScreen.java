@@ -131,15 +131,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     // Key repeats are ignored.
     protected final void keyRepeated(int keyCode) {
-        String keyName = getKeyName(keyCode);
-        if (!keyName.equals("SOFT1")) {
-            keyName.equals("SOFT2");
-        }
-        switch (keyCode) {
-            case KEY_POUND:
-            default:
-                return;
-        }
     }
 
     protected final void keyReleased(int keyCode) {
@@ -187,15 +178,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             GameState.load();
         } catch (Exception e) {
         }
-        SoundManager sm = new SoundManager();
-        sound = sm;
-        sm.trackCount = SoundManager.tracks.length;
-        sm.players = new Player[sm.trackCount];
-        sm.volumes = new VolumeControl[sm.trackCount];
+        sound = new SoundManager();
+        sound.trackCount = SoundManager.tracks.length;
+        sound.players = new Player[sound.trackCount];
+        sound.volumes = new VolumeControl[sound.trackCount];
         // -1 means no track is playing yet.
-        sm.currentTrack = -1;
-        sm.loopCount = 0;
-        sm.pending.removeAllElements();
+        sound.currentTrack = -1;
+        sound.loopCount = 0;
+        sound.pending.removeAllElements();
         this.needsRepaint = true;
         this.dirty = false;
         // The thread starts last, after sound is set up.
@@ -342,9 +332,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.paused = false;
                 resetKeys();
                 if (sound != null) {
-                    SoundManager sm = sound;
                     // Restarts the track stopped by pause() with its saved loop count.
-                    sm.playTrack(sm.currentTrack, sm.loopCount);
+                    sound.playTrack(sound.currentTrack, sound.loopCount);
                 }
                 this.needsRepaint = true;
                 return;
@@ -502,9 +491,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     this.ticker.render(this.needsRepaint);
                 } else {
                     GameState.render(g);
-                    boolean paintAll = this.needsRepaint;
                     if (!(this.currentScene == null || this.currentScene.finished)) {
-                        this.currentScene.render(paintAll);
+                        this.currentScene.render(this.needsRepaint);
                     }
                 }
                 if (this.needsRepaint) {
@@ -578,7 +566,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 this.scenes[i].index = i;
             }
             this.requestedScene = 0;
-            System.currentTimeMillis();
             while (true) {
                 if (!this.paused) {
                     // The old scene leaves before the new one enters, and the switch forces a full
