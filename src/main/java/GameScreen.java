@@ -12,7 +12,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class GameScreen extends GameCanvas implements Runnable {
     midlet app;
     // 0 = stopped, 1 = running, 2 = paused
-    private static int quitState = 0;
+    private static int runState = 0;
     private Thread gameThread = null;
     static SoundManager sound;
     public static boolean hashKey;
@@ -169,7 +169,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     public final void startGame() {
-        quitState = 1;
+        runState = 1;
         // One timestamp seeds the random generator and starts the frame clock.
         startTime = lastFrameTime = System.currentTimeMillis();
         GameState.random = new Random(startTime);
@@ -215,8 +215,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void pause() {
         // Repeated calls do nothing, so the sound is stopped only once.
-        if (quitState != 2) {
-            quitState = 2;
+        if (runState != 2) {
+            runState = 2;
             if (sound != null) {
                 sound.stopTrack(sound.currentTrack);
             }
@@ -231,12 +231,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void resume() {
-        if (quitState != 1) {
+        if (runState != 1) {
             // Graphics are fetched again and held keys dropped, since input seen while hidden is
             // stale.
             prepareGraphics(getGraphics());
             resetKeys();
-            quitState = 1;
+            runState = 1;
         }
         notifyAll();
     }
@@ -263,8 +263,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         }
-        // With quitState 0, frameStep() never gets past its wait loop.
-        quitState = 0;
+        // With runState 0, frameStep() never gets past its wait loop.
+        runState = 0;
         this.gameThread = null;
         GameState.freeResources();
     }
@@ -308,7 +308,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } catch (Exception e) {
             }
             lastFrameTime = System.currentTimeMillis();
-        } while (quitState != 1);
+        } while (runState != 1);
         renderFrame();
         pollKeys();
         // While paused, only a fire press leaves the pause; resume() alone does not clear this
