@@ -29,8 +29,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public static boolean key3Held;
     public static boolean key7Held;
     public static boolean key9Held;
-    public static boolean upPressed;
-    public static boolean downPressed;
+    public static boolean upRepeat;
+    public static boolean downRepeat;
     // Key state masks polled each frame: left, right, up, down, fire
     private static int[] keyMasks = {LEFT_PRESSED, RIGHT_PRESSED, UP_PRESSED, DOWN_PRESSED, FIRE_PRESSED};
     private static int[] keyHistory = new int[keyMasks.length];
@@ -74,8 +74,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < keyHistory.length; i++) {
             keyHistory[i] = 0;
         }
-        downPressed = false;
-        upPressed = false;
+        downRepeat = false;
+        upRepeat = false;
         key9Held = false;
         key7Held = false;
         key3Held = false;
@@ -397,11 +397,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             rightHeld = false;
                             break;
                         case 2:
-                            upPressed = false;
+                            upRepeat = false;
                             upHeld = false;
                             break;
                         case 3:
-                            downPressed = false;
+                            downRepeat = false;
                             downHeld = false;
                             break;
                         case 4:
@@ -415,10 +415,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (keyHistory[i] == 255) {
                         switch (i) {
                             case 2:
-                                upPressed = true;
+                                upRepeat = true;
                                 break;
                             case 3:
-                                downPressed = true;
+                                downRepeat = true;
                                 break;
                         }
                     }

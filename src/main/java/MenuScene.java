@@ -25,11 +25,11 @@ final class MenuScene extends Scene {
 
     void update() {
         int step = 0;
-        if (GameScreen.upHeld || GameScreen.upPressed) {
+        if (GameScreen.upHeld || GameScreen.upRepeat) {
             GameScreen.upHeld = false;
             step--;
         }
-        if (GameScreen.downHeld || GameScreen.downPressed) {
+        if (GameScreen.downHeld || GameScreen.downRepeat) {
             GameScreen.downHeld = false;
             step++;
         }
