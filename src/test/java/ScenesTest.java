@@ -42,6 +42,8 @@ public class ScenesTest {
         }
         assertEquals(1, game.score);
         GameScreen.leftHeld = false;
+        // The score counts before the target moves.
+        TestGame.frames(1);
         assertTrue(game.targetX != targetX || game.targetY != game.y);
         // The game music follows a second after enter().
         assertTrue(TestGame.waitForTrack(1));
